@@ -68,6 +68,7 @@ public class UnityPlayerNativeActivity extends NativeActivity   {
         loadWebConfiguration();
         Debug.log(TAG, "preparing notification if defined");
         prepareNotification();
+        prepareRatingRequestDialog();
         // This cast throws unless the manifest's application class is an AnalyticsApplication.
         AnalyticsApplication analyticsApp = (AnalyticsApplication) getApplication();
         mTracker = analyticsApp.getDefaultTracker();

@@ -1,0 +1,21 @@
+package com.beltatix.core.debug;
+
+import android.util.Log;
+
+/**
+ * Logging for the whole app, onto android.util.Log.
+ */
+public class Debug {
+
+	public static void log(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void warn(String tag, String msg) {
+		Log.w(tag, msg);
+	}
+
+	public static void error(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}

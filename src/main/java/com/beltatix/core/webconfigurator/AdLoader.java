@@ -1,0 +1,56 @@
+package com.beltatix.core.webconfigurator;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Downloads house-ad images from the game's server to local files.
+ */
+public class AdLoader {
+
+	/** Downloads the icon of the package off the UI thread; the listener hears on the UI thread. */
+	public static void loadSingleAd(final String packageId, final AdLoaderListener listener) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final HouseAd ad = download(packageId, "icon.png");
+					onMainThread(new Runnable() {
+						@Override
+						public void run() {
+							listener.onSingleAdLoaded(ad);
+						}
+					});
+				} catch (final IOException e) {
+					onMainThread(new Runnable() {
+						@Override
+						public void run() {
+							listener.onLoadFailed(e.toString());
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	/** Downloads <server>/<packageId>/<image> to a new file (in the app's cache folder). */
+	static HouseAd download(String packageId, String image) throws IOException {
+		byte[] data = WebConfigurator.fetch(WebConfiguration.serverUrl + packageId + "/" + image);
+		File file = File.createTempFile("house", ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
+		return new HouseAd(packageId, file.getPath());
+	}
+
+	static void onMainThread(Runnable runnable) {
+		new Handler(Looper.getMainLooper()).post(runnable);
+	}
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Unity engine's player view: a plain solid view that logs, under the tag
+// Unity, every call that reaches the game.
+package com.unity3d.player;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.InputEvent;
+import android.widget.FrameLayout;
+
+public class UnityPlayer extends FrameLayout {
+    private static final String TAG = "Unity";
+
+    public UnityPlayer(Context context) {
+        super(context);
+        setBackgroundColor(Color.rgb(30, 60, 110));
+    }
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i(TAG, gameObject + "." + method + "(" + message + ")");
+    }
+
+    public void quit() { Log.i(TAG, "quit"); }
+
+    public void pause() { Log.i(TAG, "pause"); }
+
+    public void resume() { Log.i(TAG, "resume"); }
+
+    public void configurationChanged(Configuration config) { Log.i(TAG, "configurationChanged " + config.orientation); }
+
+    public void windowFocusChanged(boolean hasFocus) { Log.i(TAG, "windowFocusChanged " + hasFocus); }
+
+    public boolean injectEvent(InputEvent event) {
+        Log.i(TAG, "injectEvent " + event.getClass().getSimpleName());
+        return true;
+    }
+}
