@@ -18,13 +18,8 @@ public class GameServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 File file = new File(root, exchange.getRequestURI().getPath());
-                if (file.isFile()) {
-                    byte[] body = Files.readAllBytes(file.toPath());
-                    exchange.sendResponseHeaders(200, body.length);
-                    exchange.getResponseBody().write(body);
-                } else {
-                    exchange.sendResponseHeaders(404, -1);
-                }
+                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? file.length() : -1);
+                if (file.isFile()) Files.copy(file.toPath(), exchange.getResponseBody());
                 exchange.close();
             }
         });

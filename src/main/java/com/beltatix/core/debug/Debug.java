@@ -2,9 +2,6 @@ package com.beltatix.core.debug;
 
 import android.util.Log;
 
-/**
- * Logging for the whole app, onto android.util.Log.
- */
 public class Debug {
 
 	public static void log(String tag, String msg) {

@@ -7,7 +7,6 @@ import com.beltatix.racer.R;
 
 public class CookieDialog {
 
-	/** Shows the cookie notice; its OK button closes it. */
 	public static void showCookieDialog(Activity activity) {
 		new AlertDialog.Builder(activity)
 				.setMessage(R.string.cookie_message)

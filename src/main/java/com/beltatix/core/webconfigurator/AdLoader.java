@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
-/**
- * Downloads house-ad images from the game's server to local files.
- */
 public class AdLoader {
 
 	/** Downloads the icon of the package off the UI thread; the listener hears on the UI thread. */
@@ -39,13 +39,9 @@ public class AdLoader {
 
 	/** Downloads <server>/<packageId>/<image> to a new file (in the app's cache folder). */
 	static HouseAd download(String packageId, String image) throws IOException {
-		byte[] data = WebConfigurator.fetch(WebConfiguration.serverUrl + packageId + "/" + image);
 		File file = File.createTempFile("house", ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			out.write(data);
-		} finally {
-			out.close();
+		try (InputStream in = new URL(WebConfiguration.serverUrl + packageId + "/" + image).openStream()) {
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		return new HouseAd(packageId, file.getPath());
 	}

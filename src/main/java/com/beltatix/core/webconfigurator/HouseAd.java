@@ -1,8 +1,5 @@
 package com.beltatix.core.webconfigurator;
 
-/**
- * A downloaded house ad: the promoted package and the local file of its image.
- */
 public class HouseAd {
 	public String packageId;
 	public String adImagePath;

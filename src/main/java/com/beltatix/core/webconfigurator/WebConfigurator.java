@@ -8,10 +8,9 @@ import com.beltatix.racer.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Scanner;
 
 /**
  * Reads <server>/<package>/config.json into WebConfiguration off the UI thread, then tells the
@@ -35,8 +34,8 @@ public class WebConfigurator {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					read(new JSONObject(new String(fetch(url), "UTF-8")));
+				try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+					read(new JSONObject(in.useDelimiter("\\A").next()));
 					WebConfiguration.NOT_AVAILABLE = false;
 				} catch (Exception e) {
 					Debug.error(TAG, "web configuration not available: " + e);
@@ -52,40 +51,20 @@ public class WebConfigurator {
 		}).start();
 	}
 
-	private static void read(JSONObject config) {
-		WebConfiguration.nullappMoreAppsAdPackage = config.optString("nullappMoreAppsAdPackage", null);
-		WebConfiguration.nullappIconAdPackage = config.optString("nullappIconAdPackage", null);
-		JSONArray packages = config.optJSONArray("nullappInterstitialPackages");
-		String[] names = null;
-		if (packages != null) {
-			names = new String[packages.length()];
-			for (int i = 0; i < names.length; i++) {
-				names[i] = packages.optString(i);
+	/** Each key of the file sets the WebConfiguration field of that name. */
+	private static void read(JSONObject config) throws Exception {
+		for (Field field : WebConfiguration.class.getFields()) {
+			Object value = config.opt(field.getName());
+			if (value instanceof JSONArray) {
+				String[] names = new String[((JSONArray) value).length()];
+				for (int i = 0; i < names.length; i++) {
+					names[i] = ((JSONArray) value).getString(i);
+				}
+				value = names;
 			}
-		}
-		WebConfiguration.nullappInterstitialPackages = names;
-		WebConfiguration.EUCookieMessageEnabled = config.optBoolean("EUCookieMessageEnabled");
-		WebConfiguration.admobBannerEnabled = config.optBoolean("admobBannerEnabled");
-		WebConfiguration.menuAdNetwork = config.optInt("menuAdNetwork");
-		WebConfiguration.gameEnterAdNetwork = config.optInt("gameEnterAdNetwork");
-		WebConfiguration.inGameAdNetwork = config.optInt("inGameAdNetwork");
-		WebConfiguration.gameExitAdNetwork = config.optInt("gameExitAdNetwork");
-		WebConfiguration.menuExitAdNetwork = config.optInt("menuExitAdNetwork");
-		WebConfiguration.youtubeUrl = config.optString("youtubeUrl", null);
-	}
-
-	/** The body of a GET on the URL; a status other than 200 throws. */
-	static byte[] fetch(String url) throws IOException {
-		InputStream in = new URL(url).openStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
+			if (value != null) {
+				field.set(null, value);
 			}
-			return out.toByteArray();
-		} finally {
-			in.close();
 		}
 	}
 }

@@ -6,9 +6,6 @@ import com.beltatix.racer.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-/**
- * The manifest's application class; holds the one analytics Tracker of the app.
- */
 public class AnalyticsApplication extends Application {
 
 	private Tracker mTracker;

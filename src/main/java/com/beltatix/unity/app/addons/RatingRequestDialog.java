@@ -43,30 +43,27 @@ public class RatingRequestDialog {
 	}
 
 	public void createAndShowDialog(long delayMillis) {
+		final DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (which == DialogInterface.BUTTON_NEUTRAL) {
+					prefs.edit().putInt(STARTS, 0).apply();
+					return;
+				}
+				prefs.edit().putBoolean(DONE, true).apply();
+				if (which == DialogInterface.BUTTON_POSITIVE) {
+					ActivityUtils.goToUrl(activity, "market://details?id=" + AppUtils.getPackageName(activity));
+				}
+			}
+		};
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(activity)
 						.setMessage(R.string.rating_message)
-						.setPositiveButton(R.string.rating_rate, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								prefs.edit().putBoolean(DONE, true).apply();
-								ActivityUtils.goToUrl(activity, "market://details?id=" + AppUtils.getPackageName(activity));
-							}
-						})
-						.setNegativeButton(R.string.rating_no, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								prefs.edit().putBoolean(DONE, true).apply();
-							}
-						})
-						.setNeutralButton(R.string.rating_later, new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								prefs.edit().putInt(STARTS, 0).apply();
-							}
-						})
+						.setPositiveButton(R.string.rating_rate, answer)
+						.setNegativeButton(R.string.rating_no, answer)
+						.setNeutralButton(R.string.rating_later, answer)
 						.show();
 			}
 		}, delayMillis);
