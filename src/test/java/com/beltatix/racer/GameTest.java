@@ -82,6 +82,7 @@ public class GameTest {
     void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(UnityPlayerNativeActivity.class.getName(), launch.getComponent().getClassName());
         controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class, launch).setup();
         activity = controller.get();
         waitFor(new Callable<Boolean>() {

@@ -39,11 +39,11 @@ public class AdLoader {
 
 	/** Downloads <server>/<packageId>/<image> to a new file (in the app's cache folder). */
 	static HouseAd download(String packageId, String image) throws IOException {
-		File file = File.createTempFile("house", ".png");
 		try (InputStream in = new URL(WebConfiguration.serverUrl + packageId + "/" + image).openStream()) {
+			File file = File.createTempFile("house", ".png");
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return new HouseAd(packageId, file.getPath());
 		}
-		return new HouseAd(packageId, file.getPath());
 	}
 
 	static void onMainThread(Runnable runnable) {
