@@ -159,8 +159,9 @@ public class UnityPlayerNativeActivity extends NativeActivity   {
 	 
 	@Override protected void onDestroy ()
 	{
-		// The player quits before super.onDestroy tears down the activity.
+		// The player quits and the banner is released before super.onDestroy tears down the activity.
 		mUnityPlayer.quit();
+		NativeHandler.destroy();
 		super.onDestroy();
 	}
 	 

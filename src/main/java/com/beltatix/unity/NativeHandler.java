@@ -221,11 +221,13 @@ public class NativeHandler {
 	}
 
 	/**
-	 * Releases only the banner; the activity and the other static fields are left as they are.
+	 * Releases only the banner and clears admobBanner; the activity and the other static fields
+	 * are left as they are.
 	 */
 	public static void destroy() {
         if(admobBanner != null) {
             admobBanner.destroy();
+            admobBanner = null;
         }
 	}
 	

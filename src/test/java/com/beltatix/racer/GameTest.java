@@ -257,6 +257,9 @@ public class GameTest {
         NativeHandler.adNetworkLoader.admobInterstitialAd = new InterstitialAd(activity); // not loaded yet
         NativeHandler.onMenuExit();
         assertEquals(1, sent("OnMenuExitCallback"));
+        WebConfiguration.menuExitAdNetwork = 2; // AdBuddiz is ready but fails over a finishing activity
+        NativeHandler.onMenuExit();
+        assertEquals(2, sent("OnMenuExitCallback"));
     }
 
     @Test
@@ -293,7 +296,7 @@ public class GameTest {
             idle();
             assertFalse(dialog.isShowing());
         }
-        assertEquals(4, sent("OnGameBreakCallback")); // a click and a close each report
+        assertEquals(2, sent("OnGameBreakCallback")); // only the close reports
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the AdBuddiz SDK: caching makes an ad ready at once; showing one tells the
-// delegate it was shown, then, on the main thread, that it was hidden.
+// delegate it was shown, then, on the main thread, that it was hidden; over a finishing activity it fails.
 package com.purplebrain.adbuddiz.sdk;
 
 import android.app.Activity;
@@ -24,6 +24,10 @@ public class AdBuddiz {
     public static boolean isReadyToShowAd(Activity activity) { return ready; }
 
     public static void showAd(Activity activity) {
+        if (activity.isFinishing()) {
+            delegate.didFailToShowAd(AdBuddizError.ACTIVITY_FINISHING);
+            return;
+        }
         Log.i("AdBuddiz", "ad shown for " + publisherKey);
         delegate.didShowAd();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -61,7 +61,7 @@ public class HouseInterstitialAd {
 
 	/**
 	 * Shows the next loaded ad. Tapping the image opens the promoted game's store page and stays
-	 * open; Close closes it.
+	 * open; only Close closes it.
 	 */
 	public static void show(final Activity activity) {
 		final HouseAd ad = ads.get(next++ % ads.size());
@@ -89,6 +89,7 @@ public class HouseInterstitialAd {
 		layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		layout.addView(close);
 		dialog.setContentView(layout);
+		dialog.setCancelable(false);
 		dialog.show();
 	}
 }

@@ -31,17 +31,14 @@ public class AdNetworkLoader {
 	private AdBuddizDelegate adBuddizListener = new AdBuddizDelegate() {
 		@Override public void didCacheAd() {} // adbuddiz is ready
 		@Override public void didShowAd() {} // adbuddiz ad opened
-		// Only hiding the ad reports back; a failure to show sends nothing here, since
-		// showAdBuddizInterstitial already reports false when no ad is ready.
 		@Override public void didHideAd() { NativeHandler.breakCallback.execute(true); } // player closed an ad
-		@Override public void didFailToShowAd(AdBuddizError arg0) {} // an error occurred
+		@Override public void didFailToShowAd(AdBuddizError arg0) { NativeHandler.breakCallback.execute(false); } // an error occurred
 		@Override public void didClick() {} // adbuddiz ad clicked
 	};
 
 	private HouseInterstitialAdListener nullappInterstitialAdListener = new HouseInterstitialAdListener() {
-		// A click and a close both report true, so a click followed by a close reports the break
-		// twice.
-		@Override public void onAdClicked() { NativeHandler.breakCallback.execute(true); }
+		// The ad stays open after a click; only its close reports the break.
+		@Override public void onAdClicked() {}
 		@Override public void onClosed() { NativeHandler.breakCallback.execute(true); }
 	};
 
