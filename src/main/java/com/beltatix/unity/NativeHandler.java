@@ -21,13 +21,13 @@ public class NativeHandler {
 
 	private static final String TAG = "UnityNativeHandler";
 
+	public static AdNetworkLoader adNetworkLoader;
+
+
 	/**
 	 * Holds one interstitial result callback. Each break method replaces it, so only the most
 	 * recent break gets its callback.
 	 */
-	public static AdNetworkLoader adNetworkLoader;
-
-
     public static BreakCallback breakCallback;
 
 	public static UnityPlayerNativeActivity gameActivity;
@@ -103,10 +103,9 @@ public class NativeHandler {
                 sendGameBreakCallback();
             }
         };
-		// 0 = no ad network configured, 1 = admob
-		if(WebConfiguration.inGameAdNetwork == 0) {
+		if(WebConfiguration.inGameAdNetwork == AdNetworkLoader.AD_NETWORK_DISABLED) {
             Debug.warn(TAG, "no defined ad network. setting admob as default...");
-            WebConfiguration.inGameAdNetwork = 1;
+            WebConfiguration.inGameAdNetwork = AdNetworkLoader.AD_NETWORK_ADMOB;
         }
         showInterstitialAd(WebConfiguration.inGameAdNetwork);
 	}
@@ -146,16 +145,15 @@ public class NativeHandler {
 	}
 	
 	/**
-	 * adBreak is the network id from WebConfiguration, not a break index; showInterstitial runs on
-	 * the UI thread.
+	 * adNetwork is the network id from WebConfiguration; showInterstitial runs on the UI thread.
 	 */
-	private static void showInterstitialAd(final int adBreak) {
+	private static void showInterstitialAd(final int adNetwork) {
 		gameActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Debug.log(TAG, "looking for ad network at this break...");
-				adNetworkLoader.showInterstitial(adBreak, gameActivity);
+				adNetworkLoader.showInterstitial(adNetwork, gameActivity);
 			}
 		});
 	}
