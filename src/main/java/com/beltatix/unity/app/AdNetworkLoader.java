@@ -32,7 +32,7 @@ public class AdNetworkLoader {
 		@Override public void didCacheAd() {} // adbuddiz is ready
 		@Override public void didShowAd() {} // adbuddiz ad opened
 		@Override public void didHideAd() { NativeHandler.breakCallback.execute(true); } // player closed an ad
-		@Override public void didFailToShowAd(AdBuddizError arg0) { NativeHandler.breakCallback.execute(false); } // an error occurred
+		@Override public void didFailToShowAd(AdBuddizError error) { NativeHandler.breakCallback.execute(false); } // an error occurred
 		@Override public void didClick() {} // adbuddiz ad clicked
 	};
 
@@ -69,11 +69,11 @@ public class AdNetworkLoader {
 	 * listener. The constructor is private, so this is the only way to get an instance.
 	 */
 	public static AdNetworkLoader create(UnityPlayerNativeActivity gameActivity) {
-		AdNetworkLoader listener = new AdNetworkLoader();
-		listener.admobInterstitialAd = new InterstitialAd(gameActivity);
-		listener.admobInterstitialAd.setAdUnitId(gameActivity.getString(R.string.admob_interstitial_id));
-		listener.admobInterstitialAd.setAdListener(listener.admobInterstitialAdListener);
-		return listener;
+		AdNetworkLoader loader = new AdNetworkLoader();
+		loader.admobInterstitialAd = new InterstitialAd(gameActivity);
+		loader.admobInterstitialAd.setAdUnitId(gameActivity.getString(R.string.admob_interstitial_id));
+		loader.admobInterstitialAd.setAdListener(loader.admobInterstitialAdListener);
+		return loader;
 	}
 
 	/**
