@@ -70,8 +70,7 @@ public class UnityPlayerNativeActivity extends NativeActivity   {
         prepareNotification();
         prepareRatingRequestDialog();
         // This cast throws unless the manifest's application class is an AnalyticsApplication.
-        AnalyticsApplication analyticsApp = (AnalyticsApplication) getApplication();
-        mTracker = analyticsApp.getDefaultTracker();
+        mTracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
     }
     
     /**
